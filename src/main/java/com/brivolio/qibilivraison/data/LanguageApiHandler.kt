@@ -1,0 +1,26 @@
+package com.brivolio.qibilivraison.data
+
+import com.brivolio.qibilivraison.data.models.LanguageModel
+import io.reactivex.Flowable
+import okhttp3.ResponseBody
+
+class LanguageApiHandler {
+
+    /**
+     * Error responses from the service are turned into stream errors by ApiResponseErrorConverter.
+     */
+    fun getLanguagePack(): Flowable<List<LanguageModel>> {
+        val flowable: Flowable<List<LanguageModel>> = ApiHandler.apiHandlerInstance.languageService
+            .languagePack
+            .flatMap(ApiResponseErrorConverter())
+        return flowable
+    }
+
+    fun getSpecificLanguage(url: String): Flowable<ResponseBody> {
+        // The trailing slash is appended because Retrofit needs a base URL that ends in "/".
+        val flowable: Flowable<ResponseBody> = ApiHandler.apiHandlerInstance.getSpecificLanguageService(url + "/")
+            .language
+            .flatMap(ApiResponseErrorConverter())
+        return flowable
+    }
+}

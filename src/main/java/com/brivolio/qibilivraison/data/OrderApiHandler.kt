@@ -1,0 +1,17 @@
+package com.brivolio.qibilivraison.data
+
+import com.brivolio.qibilivraison.data.models.ClientModel
+import io.reactivex.Flowable
+
+class OrderApiHandler {
+    /**
+     * Failed responses reach subscribers as stream errors through ApiResponseErrorConverter.
+     */
+    fun getOrderTracker(orderTracker: String): Flowable<ClientModel> {
+        val flowable: Flowable<ClientModel> = ApiHandler.apiHandlerInstance.orderService
+            .getOrderTracker(orderTracker)
+            .flatMap(ApiResponseErrorConverter())
+        return flowable
+    }
+
+}
