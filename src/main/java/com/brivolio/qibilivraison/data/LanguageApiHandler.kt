@@ -11,7 +11,7 @@ class LanguageApiHandler {
      */
     fun getLanguagePack(): Flowable<List<LanguageModel>> {
         val flowable: Flowable<List<LanguageModel>> = ApiHandler.apiHandlerInstance.languageService
-            .languagePack
+            .getLanguagePack()
             .flatMap(ApiResponseErrorConverter())
         return flowable
     }
@@ -19,7 +19,7 @@ class LanguageApiHandler {
     fun getSpecificLanguage(url: String): Flowable<ResponseBody> {
         // The trailing slash is appended because Retrofit needs a base URL that ends in "/".
         val flowable: Flowable<ResponseBody> = ApiHandler.apiHandlerInstance.getSpecificLanguageService(url + "/")
-            .language
+            .getLanguage()
             .flatMap(ApiResponseErrorConverter())
         return flowable
     }

@@ -47,7 +47,7 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
     // Actual components in the 'big restaurant view' from the scrolled restaurant view
     private val cuisineTextView = restaurantFindViewById(R.id.text_view_cuisine) as TextView
     private val offlineTextView = restaurantFindViewById(R.id.text_view_restaurant_offline) as TextView
-    private val rightStatusSeparator = restaurantFindViewById(R.id.view_status_right_separator)
+    private val rightStatusSeparator = restaurantFindViewById<View>(R.id.view_status_right_separator)
     private val favImageView =  restaurantFindViewById(R.id.image_view_favorite_icon) as ImageView
     private val statusLayout = restaurantFindViewById(R.id.layout_restaurant_status) as LinearLayout
     private val layoutMain = restaurantFindViewById(R.id.layout_big_main) as RelativeLayout
@@ -57,7 +57,7 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
     private var backgroundDrawable: Pair<Long, Drawable>? = null
 
     init {
-        getSeeMenuTextView().setOnClickListener(object : View.OnClickListener {
+        seeMenuTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Disabled on tap so repeated taps cannot start navigation twice. It is re-enabled
                 // by the NAVIGATE_TO_RESTAURANT_VIEW delegate or by the next showMenuButton.
@@ -65,7 +65,7 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
                 (context as RestaurantListActivity).goToNextScreen(false)
             }
         })
-        getTableReservationTextView().setOnClickListener(object : View.OnClickListener {
+        tableReservationTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 mLayoutSeeMenu.isEnabled = false
                 (context as RestaurantListActivity).goToNextScreen(true)
@@ -73,7 +73,7 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
         })
 
         // Re-enable the 'see menu' button once the restaurant view is navigated to
-        val delegate: MyDelegate = object : MyDelegate() {
+        val delegate: MyDelegate = object : MyDelegate {
             // The event may be delivered off the UI thread, so the view change is posted to it.
             override fun execute(vararg param: Any) {
                 val activity = context as RestaurantListActivity
@@ -86,14 +86,14 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
         // Every instance registers its own listener here, and nothing in this class removes it.
         EventMng.getInstance().addEvent(mNavigateToRestaurantView)
     }
-    override fun getSeeMenuTextView(): TextView { return restaurantFindViewById(R.id.text_view_see_menu) as TextView }
-    override fun getTableReservationTextView(): TextView { return restaurantFindViewById(R.id.text_view_table_reservation) as TextView }
-    override fun getNameTextView(): TextView { return restaurantFindViewById(R.id.text_view_restaurant_name) as TextView }
-    override fun getDistanceTextView(): TextView { return restaurantFindViewById(R.id.text_view_distance) as TextView }
-    override fun getPickupImageView(): ImageView {return restaurantFindViewById(R.id.image_view_pickup) as ImageView}
-    override fun getReservationImageView(): ImageView {return restaurantFindViewById(R.id.image_view_reservation) as ImageView }
-    override fun getPreserveImageView(): ImageView {return restaurantFindViewById(R.id.image_view_preserve) as ImageView }
-    override fun getDeliveryImageView(): ImageView {return restaurantFindViewById(R.id.image_view_delivery) as ImageView }
+    override val seeMenuTextView: TextView get() { return restaurantFindViewById(R.id.text_view_see_menu) as TextView }
+    override val tableReservationTextView: TextView get() { return restaurantFindViewById(R.id.text_view_table_reservation) as TextView }
+    override val nameTextView: TextView get() { return restaurantFindViewById(R.id.text_view_restaurant_name) as TextView }
+    override val distanceTextView: TextView get() { return restaurantFindViewById(R.id.text_view_distance) as TextView }
+    override val pickupImageView: ImageView get() {return restaurantFindViewById(R.id.image_view_pickup) as ImageView}
+    override val reservationImageView: ImageView get() {return restaurantFindViewById(R.id.image_view_reservation) as ImageView }
+    override val preserveImageView: ImageView get() {return restaurantFindViewById(R.id.image_view_preserve) as ImageView }
+    override val deliveryImageView: ImageView get() {return restaurantFindViewById(R.id.image_view_delivery) as ImageView }
 
     override fun hideMenuButton() {
         if (mTimer != null) {
@@ -109,7 +109,7 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
     }
 
     override fun showMenuButton() {
-        val restaurant = getRestaurant()
+        val restaurant = this.restaurant
         if (restaurant != null) {
             val task = object : TimerTask() {
                 override fun run() {
@@ -120,7 +120,7 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
                         // Only an already visible bottom bar gets its 'see menu' text and button
                         // re-enabled here; a hidden bar is made visible further down.
                         if (mBottomLayout.visibility == View.VISIBLE) {
-                            getSeeMenuTextView().visibility = View.VISIBLE
+                            seeMenuTextView.visibility = View.VISIBLE
                             mLayoutSeeMenu.isEnabled = true
                         }
 
@@ -140,7 +140,7 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
                                 val midPlate = Bitmap.createBitmap(bm, mBlurredImageView.width /2 - 2, 0, 4, mBlurredImageView.height)
                                 mBlurredImage = BlurBuilder.blur(context, bm)
                                 // Draw the unblurred middle strip back over the blurred image
-                                if (getHasTableReservation() == getHasPickupOrDelivery()) {
+                                if (hasTableReservation == hasPickupOrDelivery) {
                                     // Only when table reservation and pickup/delivery are both
                                     // present or both absent, the saved sharp column is drawn back
                                     // into the centre of the blurred bitmap, replacing the blurred
@@ -263,6 +263,6 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
      * The alpha is applied to the overlay layer only, not to the whole item.
      */
     fun setOverlayAlpha(alpha: Float) {
-        restaurantFindViewById(R.id.layout_alpha_overlay).alpha = alpha
+        restaurantFindViewById<View>(R.id.layout_alpha_overlay).alpha = alpha
     }
 }

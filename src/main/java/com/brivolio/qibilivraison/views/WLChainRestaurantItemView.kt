@@ -56,35 +56,35 @@ constructor(context: Context)
         }
     }
 
-    override fun getSeeMenuTextView(): TextView {
+    override val seeMenuTextView: TextView get() {
         return restaurantFindViewById(R.id.text_view_see_menu) as TextView
     }
 
-    override fun getNameTextView(): TextView {
+    override val nameTextView: TextView get() {
         return restaurantFindViewById(R.id.text_view_name) as TextView
     }
 
-    override fun getDistanceTextView(): TextView {
+    override val distanceTextView: TextView get() {
         return restaurantFindViewById(R.id.text_view_distance) as TextView
     }
 
-    override fun getPickupImageView(): ImageView {
+    override val pickupImageView: ImageView get() {
         return restaurantFindViewById(R.id.image_view_pickup) as ImageView
     }
 
-    override fun getReservationImageView(): ImageView {
+    override val reservationImageView: ImageView get() {
         return restaurantFindViewById(R.id.image_view_reservation) as ImageView
     }
 
-    override fun getDeliveryImageView(): ImageView {
+    override val deliveryImageView: ImageView get() {
         return restaurantFindViewById(R.id.image_view_delivery) as ImageView
     }
 
-    override fun getPreserveImageView(): ImageView {
+    override val preserveImageView: ImageView get() {
         return restaurantFindViewById(R.id.image_view_preserve) as ImageView
     }
 
-    override fun getTableReservationTextView(): TextView {
+    override val tableReservationTextView: TextView get() {
         return restaurantFindViewById(R.id.text_view_table_reservation) as TextView
     }
 

@@ -19,7 +19,7 @@ interface RestaurantService {
     fun getNearbyRestaurants(
         @Query("lat") latitude: Double,
         @Query("lng") longitude: Double,
-        @Query("ids") ids: String
+        @Query("ids") ids: String?
     ): Flowable<Response<RestaurantListDB>>
 
     @GET("restaurant_status/")

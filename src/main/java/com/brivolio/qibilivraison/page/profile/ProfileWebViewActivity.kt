@@ -10,16 +10,14 @@ class ProfileWebViewActivity : BaseWebViewActivity() {
     /**
      * Recomputed on each read, so the title follows the current resource strings.
      */
-    override val toolbarTitle: String
-        get() {
+    override fun getToolbarTitle(): String {
             return ResourceMng.getInstance(this).getString(
                 R.string.screen_profile_my_contact_info,
                 "screen_profile_my_contact_info"
             )
         }
 
-    override val url: String
-        get() {
+    override fun getUrl(): String {
             val resourceMng = ResourceMng.getInstance(this)
             val selectedLanguageCode = resourceMng.getSelectedLanguageCode()
 

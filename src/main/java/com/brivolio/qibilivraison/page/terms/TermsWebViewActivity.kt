@@ -10,16 +10,14 @@ class TermsWebViewActivity : BaseWebViewActivity() {
     /**
      * Evaluated on each read rather than cached.
      */
-    override val toolbarTitle: String
-        get() {
+    override fun getToolbarTitle(): String {
             return ResourceMng.getInstance(this).getString(
                 R.string.screen_terms_title,
                 "screen_terms_title"
             )
         }
 
-    override val url: String
-        get() {
+    override fun getUrl(): String {
             val resourceMng = ResourceMng.getInstance(this)
             val selectedLanguageCode = resourceMng.getSelectedLanguageCode()
 

@@ -1,0 +1,5 @@
+package com.brivolio.qibilivraison;
+
+public interface MyDelegate {
+    void execute(Object... params);
+}

@@ -1,0 +1,15 @@
+package com.brivolio.qibilivraison;
+
+import android.app.Application;
+
+import io.branch.referral.Branch;
+
+public class QibiApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// ScanActivity.onStart reads Branch.getInstance(), which stays null until this has run.
+		Branch.getAutoInstance(this);
+	}
+}

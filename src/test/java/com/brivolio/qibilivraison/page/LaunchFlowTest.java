@@ -1,0 +1,233 @@
+package com.brivolio.qibilivraison.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivolio.qibilivraison.ClientLocalDatabaseMng;
+import com.brivolio.qibilivraison.R;
+import com.brivolio.qibilivraison.ResourceMng;
+import com.brivolio.qibilivraison.Utils;
+import com.brivolio.qibilivraison.data.LocationDataHandler;
+import com.brivolio.qibilivraison.data.RestaurantsApiHandler;
+import com.brivolio.qibilivraison.dialogs.AddressDialog;
+import com.brivolio.qibilivraison.dialogs.MyDialog;
+import com.brivolio.qibilivraison.dialogs.UpdateDialog;
+import com.brivolio.qibilivraison.page.choosefavorites.ChooseFavoriteDialog;
+import com.brivolio.qibilivraison.restaurant.RestaurantDB;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
+import stubs.maps.ShadowMapFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchFlowTest {
+
+	private Application app;
+	private BackendServer backend;
+	private ActivityController<? extends Activity> scan;
+
+	@Before
+	public void setUp() {
+		backend = BackendServer.start();
+		backend.setForcedCode(0);
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	@After
+	public void tearDown() {
+		backend.setForcedCode(0);
+		if (scan != null) {
+			scan.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void launchWithFixReachesRestaurantList() {
+		ScanActivity activity = launch(null, fix(45.764, 4.8357));
+		TextView slogan = activity.findViewById(R.id.text_view_enjoy);
+		assertEquals(app.getString(R.string.launch_screen_first_slogan).toUpperCase(), slogan.getText().toString());
+		assertStarted(activity, RestaurantListActivity.class);
+		assertTrue(activity.isFinishing());
+		assertEquals(45.764, LocationDataHandler.Companion.instance(app).getLocation().latitude, 1e-4);
+		assertTrue(ClientLocalDatabaseMng.getInstance(app, false).getRestaurantList().size() > 0);
+		waitFor(() -> ResourceMng.getInstance(app).getSelectedLanguageCode().equals("en"));
+	}
+
+	@Test
+	public void launchWithoutFixAsksAddressThenMapLeadsToList() {
+		ScanActivity activity = launch(null, null);
+		// No fix arrives: the 2 s decision timer opens the address dialog.
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddressDialog);
+		AddressDialog dialog = (AddressDialog) ShadowDialog.getLatestDialog();
+
+		submitAddress(dialog, "Atlantis");
+		waitFor(() -> app.getString(R.string.data_error_message).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(dialog.isShowing());
+
+		submitAddress(dialog, "Villeurbanne");
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent mapIntent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AddressMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+
+		AddressMapActivity map = Robolectric.buildActivity(AddressMapActivity.class, mapIntent).setup().get();
+		MapFragment mapFragment = (MapFragment) map.getFragmentManager().findFragmentById(R.id.map_address);
+		assertEquals(45.7719, ShadowMapFragment.getMap(mapFragment).markers.get(0).position.latitude, 1e-4);
+		map.findViewById(R.id.button_address_map_confirm).performClick();
+		assertStarted(map, RestaurantListActivity.class);
+		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+		LatLng selected = LocationDataHandler.Companion.instance(app).getLocation();
+		assertEquals(45.7719, selected.latitude, 1e-4);
+		assertEquals(4.8902, selected.longitude, 1e-4);
+
+		shadowOf(activity).receiveResult(mapIntent, Activity.RESULT_OK, null);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void syncFailureOffersRetryAndExit() {
+		backend.setForcedCode(500);
+		ScanActivity activity = launch(null, fix(45.764, 4.8357));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
+		Dialog first = ShadowDialog.getLatestDialog();
+
+		// Retry syncs again; the server still fails, so a new connection dialog comes up.
+		first.findViewById(R.id.button_dialog_cancel).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof MyDialog);
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertFalse(first.isShowing() || activity.isFinishing());
+
+		second.findViewById(R.id.button_dialog_ok).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void appNeedsUpdateOpensStorePage() {
+		backend.setForcedCode(460);
+		ScanActivity activity = launch(null, fix(45.764, 4.8357));
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpdateDialog));
+
+		Dialog update = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).findFirst().get();
+		update.findViewById(R.id.button_update_ok).performClick();
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.brivolio.qibilivraison", store.getDataString());
+	}
+
+	@Test
+	public void favouriteDialogSavesChoiceAndOtherLeavesNone() {
+		LocationDataHandler.Companion.instance(app).saveCurrent(new LatLng(45.764, 4.8357));
+		RestaurantsApiHandler.Companion.getInstance().sync(app);
+		waitFor(() -> ClientLocalDatabaseMng.getInstance(app, false).getRestaurantList().size() > 1);
+		ClientLocalDatabaseMng db = ClientLocalDatabaseMng.getInstance(app, false);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+		// The same choice handling as ScanActivity's (the dialog only appears outside white-label builds).
+		RestaurantDB other = choose(host, db, -1);
+		assertNull(other);
+		assertEquals(-1L, db.getFavoriteRestaurantId());
+
+		RestaurantDB chosen = choose(host, db, 1);
+		assertEquals(db.getRestaurantList().get(1).id, chosen.id);
+		assertEquals(chosen.id, db.getFavoriteRestaurantId());
+	}
+
+	@Test
+	public void deepLinkSetsFavouriteRestaurant() {
+		Uri link = Uri.parse("https://qibi.app.link/a/key_live_qibilivraison?%24deeplink_path=x%2F42");
+		launch(new Intent(Intent.ACTION_VIEW, link), null);
+		waitFor(() -> ClientLocalDatabaseMng.getInstance(app, false).getFavoriteRestaurantId() == 42L);
+		assertTrue(Utils.GetUserChoseFavorite(app));
+	}
+
+	/** Starts the scan screen; a fix, when given, arrives right after onCreate (before the 2 s timer decides). */
+	private ScanActivity launch(Intent intent, Location fix) {
+		ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, intent).create();
+		scan = controller;
+		if (fix != null) {
+			controller.get().onLocationChanged(fix);
+		}
+		controller.start().postCreate(null).resume().visible();
+		return controller.get();
+	}
+
+	private static Location fix(double latitude, double longitude) {
+		Location location = new Location("fused");
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		return location;
+	}
+
+	private static void submitAddress(AddressDialog dialog, String address) {
+		((EditText) dialog.findViewById(R.id.edit_text_address)).setText(address);
+		dialog.findViewById(R.id.button_address_ok).performClick();
+	}
+
+	/** Opens the dialog, picks a row (-1: the last, "other") and returns what the delegate received. */
+	private static RestaurantDB choose(Activity host, ClientLocalDatabaseMng db, int row) {
+		RestaurantDB[] received = new RestaurantDB[]{new RestaurantDB()};
+		ChooseFavoriteDialog dialog = new ChooseFavoriteDialog(host, true);
+		dialog.setChooseDelegate(params -> {
+			received[0] = (RestaurantDB) params[0];
+			if (received[0] != null) {
+				db.setFavoriteRestaurant(received[0]);
+			}
+		});
+		dialog.show();
+		RecyclerView list = dialog.findViewById(R.id.recycler_view_choose_favorite);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 4000);
+		assertEquals(db.getRestaurantList().size() + 1, list.getChildCount());
+		list.getChildAt(row < 0 ? list.getChildCount() - 1 : row).performClick();
+		assertFalse(dialog.isShowing());
+		return received[0];
+	}
+
+	private static void assertStarted(Activity from, Class<?> expected) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		assertEquals(expected.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 8000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
