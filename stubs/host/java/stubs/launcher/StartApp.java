@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brivolio.qibilivraison.R;
 import com.brivolio.qibilivraison.page.RestaurantListActivity;
 import com.brivolio.qibilivraison.page.ScanActivity;
+import com.google.android.gms.maps.MapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubs.backend.BackendServer;
+import stubs.maps.ShadowMapFragment;
+import stubs.maps.StubGoogleMap;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +68,10 @@ public class StartApp {
 		RestaurantListActivity list = Robolectric.buildActivity(RestaurantListActivity.class, next).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		show("RestaurantListActivity", list);
+		MapFragment map = (MapFragment) list.getFragmentManager().findFragmentById(R.id.map_restaurant_list_info);
+		for (StubGoogleMap.StubMarker marker : ShadowMapFragment.getMap(map).markers) {
+			System.out.println("  [map marker] " + marker.title + " at " + marker.position.latitude + ", " + marker.position.longitude);
+		}
 	}
 
 	private static void show(String name, Activity activity) throws Exception {

@@ -2,6 +2,8 @@ package com.brivolio.qibilivraison;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
+
 import io.branch.referral.Branch;
 
 public class QibiApplication extends Application {
@@ -11,5 +13,7 @@ public class QibiApplication extends Application {
 		super.onCreate();
 		// ScanActivity.onStart reads Branch.getInstance(), which stays null until this has run.
 		Branch.getAutoInstance(this);
+		// Facebook's init provider does this where the host runs it; a second call does nothing.
+		FacebookSdk.sdkInitialize(this);
 	}
 }

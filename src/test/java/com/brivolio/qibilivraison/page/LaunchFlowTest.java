@@ -138,7 +138,7 @@ public class LaunchFlowTest {
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpdateDialog));
 
 		Dialog update = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).findFirst().get();
-		update.findViewById(R.id.button_update_ok).performClick();
+		update.findViewById(R.id.button_dialog_ok).performClick();
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.brivolio.qibilivraison", store.getDataString());

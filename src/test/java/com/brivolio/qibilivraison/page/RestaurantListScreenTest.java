@@ -28,7 +28,6 @@ import com.brivolio.qibilivraison.data.RestaurantsApiHandler;
 import com.brivolio.qibilivraison.events.EventMng;
 import com.brivolio.qibilivraison.restaurant.RestaurantDB;
 import com.facebook.FacebookActivity;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -235,8 +234,7 @@ public class RestaurantListScreenTest {
 		assertEquals("This device cannot make phone calls", ShadowToast.getTextOfLatestToast());
 
 		// Share: a tracker the backend knows opens Facebook's share dialog, an unknown one is logged.
-		// Android starts the manifest's providers and grants INTERNET at install, Robolectric does not.
-		Robolectric.setupContentProvider(FacebookInitProvider.class);
+		// Android grants INTERNET at install, Robolectric does not.
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
 		bridge.onNativeCalled("{\"action\":\"shareOnFacebook\",\"shareText\":\"Try it\",\"sharingTracker\":\"sh42-abc\"}");
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
