@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brivolio.qibilivraison.ClientLocalDatabaseMng;
 import com.brivolio.qibilivraison.R;
 import com.brivolio.qibilivraison.RestaurantWebViewInterface;
@@ -107,6 +109,47 @@ public class RestaurantListScreenTest {
 
 	private static String lastUrl(RestaurantListActivity activity) {
 		return shadowOf((WebView) activity.findViewById(R.id.web_view_content)).getLastLoadedUrl();
+	}
+
+	/** The client app: Utils.isWLA is false for its package name. */
+	public static class ClientAppListActivity extends RestaurantListActivity {
+		@Override
+		public String getPackageName() {
+			return "com.brivolio.clientapp";
+		}
+	}
+
+	@Test
+	public void clientAppCarouselAndMarkerClick() throws Exception {
+		RestaurantListActivity activity = Robolectric.buildActivity(ClientAppListActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		RecyclerView carousel = activity.findViewById(R.id.recycler_view);
+		assertEquals(View.VISIBLE, carousel.getVisibility());
+		assertEquals(2, carousel.getAdapter().getItemCount());
+
+		// A marker click selects its restaurant and scrolls the carousel to it, which shows its bar
+		StubGoogleMap map = ShadowMapFragment.getMap((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map_restaurant_list_info));
+		map.click(map.markerTitled("Sushi Part-Dieu"));
+		assertEquals(3, db.getSelectedRestaurant().id);
+		View item = carousel.getLayoutManager().findViewByPosition(db.getRestaurantList().indexOf(db.getRestaurantById(3L)));
+		waitFor(() -> item.findViewById(R.id.layout_bottom_action).getVisibility() == View.VISIBLE);
+		assertEquals("Sushi Part-Dieu", text(item, R.id.text_view_restaurant_name));
+	}
+
+	@Test
+	public void clientAppRecommendButton() {
+		db.getRestaurantList().clear();
+		RestaurantListActivity activity = Robolectric.buildActivity(ClientAppListActivity.class).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_recommend_restaurant).getVisibility());
+		View button = activity.findViewById(R.id.button_favorite_restaurant);
+		button.performClick();
+		Intent email = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("contact@mealhub.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		// No mail app
+		shadowOf(app).checkActivities(true);
+		button.performClick();
+		assertEquals("There is no email app installed.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
