@@ -2,14 +2,13 @@ package com.brivolio.qibilivraison.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.brivolio.qibilivraison.page.Waits.syncRestaurants;
+import static com.brivolio.qibilivraison.page.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,7 +22,6 @@ import com.brivolio.qibilivraison.ClientLocalDatabaseMng;
 import com.brivolio.qibilivraison.R;
 import com.brivolio.qibilivraison.ResourceMng;
 import com.brivolio.qibilivraison.data.LocationDataHandler;
-import com.brivolio.qibilivraison.data.RestaurantsApiHandler;
 import com.brivolio.qibilivraison.page.address.AddressWebViewActivity;
 import com.brivolio.qibilivraison.page.privacy.PrivacyWebViewActivity;
 import com.brivolio.qibilivraison.page.profile.ProfileWebViewActivity;
@@ -32,7 +30,6 @@ import com.brivolio.qibilivraison.restaurant.RestaurantDB;
 import com.brivolio.qibilivraison.utils.ServiceConstants;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,15 +182,7 @@ public class DrawerScreensTest {
 	}
 
 	private ActivityController<RestaurantListActivity> openList() {
-		boolean[] synced = {false};
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				synced[0] = true;
-			}
-		}, new IntentFilter("GET_RESTAURANTS_SUCCESS"));
-		RestaurantsApiHandler.Companion.getInstance().sync(app);
-		waitFor(() -> synced[0]);
+		syncRestaurants(app);
 		ActivityController<RestaurantListActivity> list = Robolectric.buildActivity(RestaurantListActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		return list;
@@ -225,16 +214,4 @@ public class DrawerScreensTest {
 		return button;
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brivolio.qibilivraison.page.Waits.syncRestaurants;
+import static com.brivolio.qibilivraison.page.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,7 +25,6 @@ import com.brivolio.qibilivraison.R;
 import com.brivolio.qibilivraison.ResourceMng;
 import com.brivolio.qibilivraison.Utils;
 import com.brivolio.qibilivraison.data.LocationDataHandler;
-import com.brivolio.qibilivraison.data.RestaurantsApiHandler;
 import com.brivolio.qibilivraison.dialogs.AddressDialog;
 import com.brivolio.qibilivraison.dialogs.MyDialog;
 import com.brivolio.qibilivraison.dialogs.UpdateDialog;
@@ -32,7 +33,6 @@ import com.brivolio.qibilivraison.restaurant.RestaurantDB;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -147,8 +146,7 @@ public class LaunchFlowTest {
 	@Test
 	public void favouriteDialogSavesChoiceAndOtherLeavesNone() {
 		LocationDataHandler.Companion.instance(app).saveCurrent(new LatLng(45.764, 4.8357));
-		RestaurantsApiHandler.Companion.getInstance().sync(app);
-		waitFor(() -> ClientLocalDatabaseMng.getInstance(app, false).getRestaurantList().size() > 1);
+		syncRestaurants(app);
 		ClientLocalDatabaseMng db = ClientLocalDatabaseMng.getInstance(app, false);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -218,16 +216,4 @@ public class LaunchFlowTest {
 		assertEquals(expected.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 8000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
 }

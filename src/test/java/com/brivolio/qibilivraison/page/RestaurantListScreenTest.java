@@ -3,14 +3,12 @@ package com.brivolio.qibilivraison.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brivolio.qibilivraison.page.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -26,7 +24,6 @@ import com.brivolio.qibilivraison.R;
 import com.brivolio.qibilivraison.RestaurantWebViewInterface;
 import com.brivolio.qibilivraison.Utils;
 import com.brivolio.qibilivraison.data.LocationDataHandler;
-import com.brivolio.qibilivraison.data.RestaurantsApiHandler;
 import com.brivolio.qibilivraison.events.EventMng;
 import com.brivolio.qibilivraison.restaurant.RestaurantDB;
 import com.facebook.FacebookActivity;
@@ -34,7 +31,6 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,29 +64,10 @@ public class RestaurantListScreenTest {
 		ReflectionHelpers.setStaticField(EventMng.class, "mInstance", null);
 		app = RuntimeEnvironment.getApplication();
 		LocationDataHandler.Companion.instance(app).saveCurrent(HERE);
-		boolean[] synced = {false};
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				synced[0] = true;
-			}
-		}, new IntentFilter("GET_RESTAURANTS_SUCCESS"));
-		RestaurantsApiHandler.Companion.getInstance().sync(app);
-		waitFor(() -> synced[0]);
+		Waits.syncRestaurants(app);
 		db = ClientLocalDatabaseMng.getInstance(app, false);
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	private RestaurantListActivity open() {
 		controller = Robolectric.buildActivity(RestaurantListActivity.class).setup();
