@@ -61,6 +61,7 @@ public class DrawerScreensTest {
 
 	@After
 	public void tearDown() {
+		Waits.settle();
 		backend.setForcedCode(0);
 	}
 

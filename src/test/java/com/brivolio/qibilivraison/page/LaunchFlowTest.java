@@ -2,9 +2,7 @@ package com.brivolio.qibilivraison.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.brivolio.qibilivraison.page.Waits.syncRestaurants;
 import static com.brivolio.qibilivraison.page.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +27,6 @@ import com.brivolio.qibilivraison.dialogs.AddressDialog;
 import com.brivolio.qibilivraison.dialogs.MyDialog;
 import com.brivolio.qibilivraison.dialogs.UpdateDialog;
 import com.brivolio.qibilivraison.page.choosefavorites.ChooseFavoriteDialog;
-import com.brivolio.qibilivraison.restaurant.RestaurantDB;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -65,10 +62,11 @@ public class LaunchFlowTest {
 
 	@After
 	public void tearDown() {
-		backend.setForcedCode(0);
 		if (scan != null) {
 			scan.pause().stop().destroy();
 		}
+		Waits.settle();
+		backend.setForcedCode(0);
 	}
 
 	@Test
@@ -143,21 +141,28 @@ public class LaunchFlowTest {
 		assertEquals("market://details?id=com.brivolio.qibilivraison", store.getDataString());
 	}
 
+	/** The client app: Utils.isWLA is false for its package name, so the scan screen offers the favourite choice. */
+	public static class ClientAppScanActivity extends ScanActivity {
+		@Override
+		public String getPackageName() {
+			return "com.brivolio.clientapp";
+		}
+	}
+
 	@Test
 	public void favouriteDialogSavesChoiceAndOtherLeavesNone() {
-		LocationDataHandler.Companion.instance(app).saveCurrent(new LatLng(45.764, 4.8357));
-		syncRestaurants(app);
+		// "Other restaurant" leaves no favourite, so the next start asks again
+		ScanActivity activity = chooseFavourite(-1);
+		assertStarted(activity, RestaurantListActivity.class);
+		assertEquals(-1L, ClientLocalDatabaseMng.getInstance(app, false).getFavoriteRestaurantId());
+		assertFalse(Utils.GetUserChoseFavorite(app));
+		scan.pause().stop().destroy();
+
+		activity = chooseFavourite(0);
+		assertStarted(activity, RestaurantListActivity.class);
 		ClientLocalDatabaseMng db = ClientLocalDatabaseMng.getInstance(app, false);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-
-		// The same choice handling as ScanActivity's (the dialog only appears outside white-label builds).
-		RestaurantDB other = choose(host, db, -1);
-		assertNull(other);
-		assertEquals(-1L, db.getFavoriteRestaurantId());
-
-		RestaurantDB chosen = choose(host, db, 1);
-		assertEquals(db.getRestaurantList().get(1).id, chosen.id);
-		assertEquals(chosen.id, db.getFavoriteRestaurantId());
+		assertEquals(db.getRestaurantList().get(0).id, db.getFavoriteRestaurantId());
+		assertTrue(Utils.GetUserChoseFavorite(app));
 	}
 
 	@Test
@@ -170,7 +175,11 @@ public class LaunchFlowTest {
 
 	/** Starts the scan screen; a fix, when given, arrives right after onCreate (before the 2 s timer decides). */
 	private ScanActivity launch(Intent intent, Location fix) {
-		ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, intent).create();
+		return launch(ScanActivity.class, intent, fix);
+	}
+
+	private <T extends ScanActivity> T launch(Class<T> type, Intent intent, Location fix) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
 		scan = controller;
 		if (fix != null) {
 			controller.get().onLocationChanged(fix);
@@ -191,24 +200,18 @@ public class LaunchFlowTest {
 		dialog.findViewById(R.id.button_address_ok).performClick();
 	}
 
-	/** Opens the dialog, picks a row (-1: the last, "other") and returns what the delegate received. */
-	private static RestaurantDB choose(Activity host, ClientLocalDatabaseMng db, int row) {
-		RestaurantDB[] received = new RestaurantDB[]{new RestaurantDB()};
-		ChooseFavoriteDialog dialog = new ChooseFavoriteDialog(host, true);
-		dialog.setChooseDelegate(params -> {
-			received[0] = (RestaurantDB) params[0];
-			if (received[0] != null) {
-				db.setFavoriteRestaurant(received[0]);
-			}
-		});
-		dialog.show();
+	/** Starts the client app's scan screen with a fix and picks a row (-1: the last, "other") of the dialog that follows the sync. */
+	private ScanActivity chooseFavourite(int row) {
+		ScanActivity activity = launch(ClientAppScanActivity.class, null, fix(45.764, 4.8357));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseFavoriteDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		RecyclerView list = dialog.findViewById(R.id.recycler_view_choose_favorite);
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 4000);
-		assertEquals(db.getRestaurantList().size() + 1, list.getChildCount());
+		assertEquals(ClientLocalDatabaseMng.getInstance(app, false).getRestaurantList().size() + 1, list.getChildCount());
 		list.getChildAt(row < 0 ? list.getChildCount() - 1 : row).performClick();
 		assertFalse(dialog.isShowing());
-		return received[0];
+		return activity;
 	}
 
 	private static void assertStarted(Activity from, Class<?> expected) {

@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class RestaurantListScreenTest {
 		LocationDataHandler.Companion.instance(app).saveCurrent(HERE);
 		Waits.syncRestaurants(app);
 		db = ClientLocalDatabaseMng.getInstance(app, false);
+	}
+
+	@After
+	public void settle() {
+		Waits.settle();
 	}
 
 
