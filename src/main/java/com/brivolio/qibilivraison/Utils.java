@@ -43,12 +43,14 @@ public final class Utils {
 
         if(!DateFormat.is24HourFormat(FacebookSdk.getApplicationContext())) {
 
-            // Only hours above 12 are reduced, so 12 stays 12 PM; hour 0 stays 00 AM, not 12 AM.
+            // Only hours above 12 are reduced, so 12 stays 12 PM; hour 0 shows as 12 AM.
             if (hOpening >= 12) {
                 if (hOpening > 12)
                     hOpening = hOpening % 12;
                 mTimePrefixDeb = " PM";
             } else {
+                if (hOpening == 0)
+                    hOpening = 12;
                 mTimePrefixDeb = " AM";
             }
 
@@ -57,6 +59,8 @@ public final class Utils {
                     hClosing = hClosing % 12;
                 mTimePrefixFin = " PM";
             } else {
+                if (hClosing == 0)
+                    hClosing = 12;
                 mTimePrefixFin = " AM";
             }
 
@@ -107,6 +111,7 @@ public final class Utils {
             // Runs the request synchronously; must not be called on the main thread.
             Response response = client.newCall(request).execute();
             result = BitmapFactory.decodeStream(response.body().byteStream());
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

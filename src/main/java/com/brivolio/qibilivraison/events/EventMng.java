@@ -21,6 +21,10 @@ public class EventMng {
         mEvents.add(event);
     }
 
+    public void removeEvent(MyEvent event) {
+        mEvents.remove(event);
+    }
+
     /**
      * Runs, on the calling thread, the delegate of every event added for this one.
      */

@@ -299,7 +299,8 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
         setInitialStrings();
         super.onResume();
 
-        if (Utils.isWLA(this) && mLocalDatabaseMng.getRestaurantList().size() > 1)
+        // onCreate chose the chain list or the carousel; the list may have changed since then.
+        if (mRecycleAdapter == null)
         {
             reloadWLChainRestaurants();
         }
@@ -396,6 +397,8 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
                                     finalHeight));
 
                         });
+                // The one task has run: the timer's thread ends
+                timer.cancel();
             }
         }, 1000);
     }
@@ -794,6 +797,7 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
     protected void onDestroy()
     {
         mRestaurantWebInterface.destroy();
+        mEventMng.removeEvent(restaurantSelectedChangedEvent);
         super.onDestroy();
     }
 }

@@ -198,13 +198,13 @@ public class ScanActivity extends BaseActivity   implements
 				try {
 					String deppLinkPath = referringParams.getString("$deeplink_path");
 					// Assumes a deep link path such as "x/42" whose second segment is the numeric
-					// restaurant id. A path without a slash throws ArrayIndexOutOfBoundsException
-					// and a non-numeric id throws NumberFormatException; neither is caught here.
+					// restaurant id. A path without a second segment or with a non-numeric id is
+					// ignored, like a link without a path.
 					String restaurantId = deppLinkPath.split("/")[1];
 					ClientLocalDatabaseMng.getInstance(ScanActivity.this,false).setFavoriteRestaurant(Long.parseLong(restaurantId));
 					Utils.SetUserChoseFavorite(ScanActivity.this);
 
-				} catch (JSONException e) {
+				} catch (JSONException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -390,8 +390,8 @@ public class ScanActivity extends BaseActivity   implements
 
 		FusedLocationProviderClient providerClient = LocationServices.getFusedLocationProviderClient(this);
 		providerClient.getLastLocation().addOnCompleteListener(key->{
-			// getResult() may be null when the device has no cached fix; the later updates from
-			// requestLocationUpdates can still fill it in.
+			// getResult() may be null when the device has no cached fix; the decision then waits
+			// for the updates from requestLocationUpdates or for the timer.
 			mCurrentLocation=key.getResult();
 			// The client may have been disconnected by onPause or onStop before this async
 			// callback fires, and requesting updates on a disconnected client would fail.
@@ -401,7 +401,7 @@ public class ScanActivity extends BaseActivity   implements
 			// While the system settings dialog is open, mUserEnablesLocationSettings holds the
 			// decision back so a stale or null last location does not trigger the address dialog
 			// behind it; the 5 second timer started in onActivityResult takes over.
-			if(mLocationEnabled && !mUserEnablesLocationSettings)
+			if(mLocationEnabled && !mUserEnablesLocationSettings && mCurrentLocation != null)
 			{
 				getRestaurantsOrShowDialog();
 			}

@@ -83,9 +83,20 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
             }
         }
         mNavigateToRestaurantView = MyEvent(Event.NAVIGATE_TO_RESTAURANT_VIEW, delegate)
-        // Every instance registers its own listener here, and nothing in this class removes it.
+    }
+
+    // The listener is registered only while the view is attached, so recycled or destroyed views
+    // neither stay referenced nor run it.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         EventMng.getInstance().addEvent(mNavigateToRestaurantView)
     }
+
+    override fun onDetachedFromWindow() {
+        EventMng.getInstance().removeEvent(mNavigateToRestaurantView)
+        super.onDetachedFromWindow()
+    }
+
     override val seeMenuTextView: TextView get() { return restaurantFindViewById(R.id.text_view_see_menu) as TextView }
     override val tableReservationTextView: TextView get() { return restaurantFindViewById(R.id.text_view_table_reservation) as TextView }
     override val nameTextView: TextView get() { return restaurantFindViewById(R.id.text_view_restaurant_name) as TextView }
@@ -178,8 +189,8 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
 
     override fun setRestaurantData(restaurantDB: RestaurantDB) {
         super.setRestaurantData(restaurantDB)
-        // Drops the reference without cancelling it, so a task already scheduled for the previous
-        // restaurant can still run.
+        // Cancels a task still scheduled for the previous restaurant.
+        mTimer?.cancel()
         mTimer = null
         cuisineTextView.text = restaurantDB.cuisines
         inReviewTextView.text = resourceManager.getString(R.string.screen_restaurant_page_review, "screen_restaurant_page_review")
@@ -246,13 +257,13 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
             .load(restaurantDB.cdn + restaurantDB.getPicturesUrlHash(context)["native_teaser"])
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(object : CustomTarget<Drawable>() {
-                // On failure or clear, the default teaser is shown and the cache is left as it
-                // was.
-                override fun onLoadFailed(errorDrawable: Drawable?) {layoutMain.setBackgroundResource(R.drawable.tease_default)}
-                override fun onLoadCleared(placeholder: Drawable?) {layoutMain.setBackgroundResource(R.drawable.tease_default)}
+                // On failure or clear, the default teaser is shown; a cleared drawable is released,
+                // so it leaves the cache too.
+                override fun onLoadFailed(errorDrawable: Drawable?) {if (restaurant?.id == restaurantDB.id) layoutMain.setBackgroundResource(R.drawable.tease_default)}
+                override fun onLoadCleared(placeholder: Drawable?) {backgroundDrawable = null; layoutMain.setBackgroundResource(R.drawable.tease_default)}
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                    // The captured restaurantDB id is stored, so a late load for an earlier
-                    // restaurant can still overwrite the background and the cache.
+                    // A late load for an earlier restaurant, after the view was rebound, is dropped.
+                    if (restaurant?.id != restaurantDB.id) return
                     backgroundDrawable = Pair(restaurantDB.id, resource)
                     layoutMain.background = resource
                 }

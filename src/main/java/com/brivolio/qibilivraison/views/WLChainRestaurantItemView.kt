@@ -151,6 +151,8 @@ constructor(context: Context)
                         (context as Activity).runOnUiThread {
                             hideMenuButton()
                         }
+                        // The one task has run: the timer's thread ends
+                        timer.cancel()
                     }
                 }, 3000)
             } else if (hasTableReservation) {

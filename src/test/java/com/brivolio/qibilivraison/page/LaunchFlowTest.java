@@ -13,9 +13,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivolio.qibilivraison.ClientLocalDatabaseMng;
@@ -27,9 +29,11 @@ import com.brivolio.qibilivraison.dialogs.AddressDialog;
 import com.brivolio.qibilivraison.dialogs.MyDialog;
 import com.brivolio.qibilivraison.dialogs.UpdateDialog;
 import com.brivolio.qibilivraison.page.choosefavorites.ChooseFavoriteDialog;
+import com.brivolio.qibilivraison.restaurant.RestaurantDB;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,7 +212,27 @@ public class LaunchFlowTest {
 		RecyclerView list = dialog.findViewById(R.id.recycler_view_choose_favorite);
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 4000);
-		assertEquals(ClientLocalDatabaseMng.getInstance(app, false).getRestaurantList().size() + 1, list.getChildCount());
+		List<RestaurantDB> restaurants = ClientLocalDatabaseMng.getInstance(app, false).getRestaurantList();
+		assertEquals(restaurants.size() + 1, list.getChildCount());
+
+		// Scrolled down and back up with room for one row, so that rows are recycled: each shows its own services
+		int rowHeight = list.getChildAt(0).getHeight();
+		list.layout(0, 0, 1000, rowHeight);
+		for (int step = -restaurants.size(); step <= restaurants.size(); step++) {
+			list.scrollBy(0, step < 0 ? rowHeight : -rowHeight);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View rowView = list.getChildAt(i);
+				int position = list.getChildAdapterPosition(rowView);
+				if (position < restaurants.size()) {
+					RestaurantDB shown = restaurants.get(position);
+					assertEquals(shown.hasDelivery ? View.VISIBLE : View.GONE, rowView.findViewById(R.id.itemChooseFavoriteDelivery).getVisibility());
+					assertEquals(shown.hasPickup ? View.VISIBLE : View.GONE, rowView.findViewById(R.id.itemChooseFavoritePickup).getVisibility());
+					View cuisine = rowView.findViewById(R.id.itemChooseFavoriteCuisine);
+					assertEquals(shown.hasDelivery, ((ConstraintLayout.LayoutParams) cuisine.getLayoutParams()).endToStart == R.id.itemChooseFavoriteDelivery);
+				}
+			}
+		}
+		list.layout(0, 0, 1000, 4000);
 		list.getChildAt(row < 0 ? list.getChildCount() - 1 : row).performClick();
 		assertFalse(dialog.isShowing());
 		return activity;

@@ -1,6 +1,7 @@
 package com.brivolio.qibilivraison.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.brivolio.qibilivraison.page.Waits.waitFor;
@@ -160,6 +161,17 @@ public class RestaurantListScreenTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_web_loader).getVisibility());
 		item.findViewById(R.id.text_view_table_reservation).performClick();
 		assertEquals(orderingUrl(activity, restaurant) + "&reservation=true", lastUrl(activity));
+
+		// The page's load enables the menu button again, but not the items of a screen that is gone
+		View seeMenu = item.findViewById(R.id.layout_see_menu);
+		assertFalse(seeMenu.isEnabled());
+		ReflectionHelpers.<RestaurantWebViewInterface>getField(activity, "mRestaurantWebInterface").onNativeCalled("{\"action\":\"loadFinished\"}");
+		assertTrue(seeMenu.isEnabled());
+		item.findViewById(R.id.text_view_see_menu).performClick();
+		controller.pause().stop().destroy();
+		ReflectionHelpers.<RestaurantWebViewInterface>getField(open(), "mRestaurantWebInterface").onNativeCalled("{\"action\":\"loadFinished\"}");
+		ShadowLooper.idleMainLooper();
+		assertFalse(seeMenu.isEnabled());
 	}
 
 	@Test
@@ -184,6 +196,11 @@ public class RestaurantListScreenTest {
 		far.performClick();
 		assertEquals(3, db.getSelectedRestaurant().id);
 		assertEquals(orderingUrl(activity, db.getRestaurantById(3L)), lastUrl(activity));
+
+		// Back on the screen after the list shrank to one: the chain list shows it alone
+		db.getRestaurantList().removeIf(restaurant -> restaurant.id != 1);
+		controller.pause().resume();
+		assertEquals(1, chain.getChildCount());
 	}
 
 	@Test

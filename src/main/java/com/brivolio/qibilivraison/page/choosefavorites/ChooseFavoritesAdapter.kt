@@ -61,6 +61,9 @@ class ChooseFavoritesAdapter(private val restaurants: List<RestaurantDB>,
     inner class ChooseFavoriteViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
         private var restaurant: RestaurantDB? = null
+        // The layout's own constraints, margins and icon visibilities, put back on each bind since
+        // holders are recycled.
+        private val layoutConstraints = ConstraintSet().apply { clone(containerView as ConstraintLayout) }
 
         init {
             // The listener reads the restaurant field at click time, so it reports whatever row
@@ -70,12 +73,13 @@ class ChooseFavoritesAdapter(private val restaurants: List<RestaurantDB>,
 
         fun bind(restaurantDB: RestaurantDB) {
             restaurant = restaurantDB
+            layoutConstraints.applyTo(containerView as ConstraintLayout)
             containerView.itemChooseFavoriteName.text = restaurantDB.name
 
             containerView.itemChooseFavoriteCuisine.text = restaurantDB.cuisines
 
             // hasDelivery and hasPickup are compared with == false, so the flags may be nullable;
-            // a null flag leaves the matching icon as it was.
+            // a null flag leaves the matching icon as the layout has it.
             if (restaurantDB.hasDelivery == false) {
                 containerView.itemChooseFavoriteDelivery.visibility = View.GONE
                 // Only pickup is shown: end the cuisine text at the pickup icon
