@@ -75,14 +75,14 @@ public class ScanActivity extends BaseActivity   implements
 
 	private BroadcastReceiver mReceiverRestaurantsLoaded = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			goToRestaurantList();
 		}
 	};
 
 	private BroadcastReceiver mReceiverConnectionError = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			MyDelegate retryDelegate = new MyDelegate() {
 				@Override
@@ -100,8 +100,8 @@ public class ScanActivity extends BaseActivity   implements
 
 	private BroadcastReceiver mReceiverAppNeedsUpdate = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			final UpdateDialog updateDialog = new UpdateDialog(arg0);
+		public void onReceive(Context context, Intent intent) {
+			final UpdateDialog updateDialog = new UpdateDialog(context);
 
 			updateDialog.SetTitleText(mResMng.getString(R.string.screen_scan_app_update,"screen_scan_app_update"));
 			updateDialog.SetContentText(mResMng.getString(R.string.screen_scan_app_update_content,"screen_scan_app_update_content"));
@@ -126,7 +126,7 @@ public class ScanActivity extends BaseActivity   implements
 	};
 
 	private Location mCurrentLocation = null;
-	private LocationRequest mLocationRequest = ((LocationRequest) null);
+	private LocationRequest mLocationRequest = null;
 
 	boolean mLocationEnabled=true;
 	private boolean mUserEnablesLocationSettings=false;
@@ -161,7 +161,7 @@ public class ScanActivity extends BaseActivity   implements
 	{
 		int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 		if (code == ConnectionResult.SUCCESS) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					startScanning();
 				}else{
@@ -196,11 +196,11 @@ public class ScanActivity extends BaseActivity   implements
 		branch.initSession((referringParams, error) -> {
 			if (error == null) {
 				try {
-					String deppLinkPath = referringParams.getString("$deeplink_path");
+					String deepLinkPath = referringParams.getString("$deeplink_path");
 					// Assumes a deep link path such as "x/42" whose second segment is the numeric
 					// restaurant id. A path without a second segment or with a non-numeric id is
 					// ignored, like a link without a path.
-					String restaurantId = deppLinkPath.split("/")[1];
+					String restaurantId = deepLinkPath.split("/")[1];
 					ClientLocalDatabaseMng.getInstance(ScanActivity.this,false).setFavoriteRestaurant(Long.parseLong(restaurantId));
 					Utils.SetUserChoseFavorite(ScanActivity.this);
 
@@ -264,9 +264,9 @@ public class ScanActivity extends BaseActivity   implements
 
 		ImageView imageView = findViewById(R.id.image_view_scan_progress_circle);
 
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.progress_indeterminate_anim);
-		hyperspaceJumpAnimation.setRepeatCount(Animation.INFINITE);
-		imageView.startAnimation(hyperspaceJumpAnimation);
+		Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.progress_indeterminate_anim);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
+		imageView.startAnimation(rotateAnimation);
 		mLocationRequest = LocationRequest.create();
 		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		mLocationRequest.setInterval(1000);
@@ -389,10 +389,10 @@ public class ScanActivity extends BaseActivity   implements
 		}
 
 		FusedLocationProviderClient providerClient = LocationServices.getFusedLocationProviderClient(this);
-		providerClient.getLastLocation().addOnCompleteListener(key->{
+		providerClient.getLastLocation().addOnCompleteListener(task->{
 			// getResult() may be null when the device has no cached fix; the decision then waits
 			// for the updates from requestLocationUpdates or for the timer.
-			mCurrentLocation=key.getResult();
+			mCurrentLocation=task.getResult();
 			// The client may have been disconnected by onPause or onStop before this async
 			// callback fires, and requesting updates on a disconnected client would fail.
 			if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
@@ -506,7 +506,7 @@ public class ScanActivity extends BaseActivity   implements
 		// directly.
 		if(!Utils.GetUserChoseFavorite(this) && localDB.getRestaurantList().size() > 0 && !Utils.isWLA(this))
 		{
-			MyDelegate findCartNow = new MyDelegate() {
+			MyDelegate favoriteChosenDelegate = new MyDelegate() {
 				@Override
 				public void execute(Object... params) {
 					RestaurantDB favorite = null;
@@ -529,7 +529,7 @@ public class ScanActivity extends BaseActivity   implements
 
 			ChooseFavoriteDialog favoriteDialog = new ChooseFavoriteDialog(this, true);
 			favoriteDialog.setCancelable(false);
-			favoriteDialog.setChooseDelegate(findCartNow);
+			favoriteDialog.setChooseDelegate(favoriteChosenDelegate);
 			favoriteDialog.show();
 		}
 		else
