@@ -14,13 +14,13 @@ public class AboutActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        TextView title = (TextView) findViewById(R.id.text_view_about_title);
+        TextView title = findViewById(R.id.text_view_about_title);
         title.setText(mResMng.getString(R.string.left_drawer_menu_about,"left_drawer_menu_about"));
 
-        TextView name = (TextView) findViewById(R.id.text_view_about_name);
+        TextView name = findViewById(R.id.text_view_about_name);
         name.setText(Utils.GetApplicationName(this));
 
-        TextView version = (TextView) findViewById(R.id.text_view_about_version);
+        TextView version = findViewById(R.id.text_view_about_version);
         version.setText(Utils.getAppVersion(this));
     }
 }

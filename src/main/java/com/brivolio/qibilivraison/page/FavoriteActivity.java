@@ -20,11 +20,11 @@ public class FavoriteActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
 
-        TextView title = (TextView) findViewById(R.id.text_view_favorite_title);
+        TextView title = findViewById(R.id.text_view_favorite_title);
         title.setText(mResMng.getString(R.string.left_drawer_menu_favorite,"left_drawer_menu_favorite"));
 
         final ClientLocalDatabaseMng localDB = ClientLocalDatabaseMng.getInstance(this, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_favorite);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_favorite);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ChooseFavoritesAdapter(localDB.getRestaurantList(), mResMng, false, restaurant ->
         {

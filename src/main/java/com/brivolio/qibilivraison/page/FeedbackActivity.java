@@ -18,13 +18,13 @@ public class FeedbackActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        TextView title = (TextView) findViewById(R.id.text_view_feedback_title);
+        TextView title = findViewById(R.id.text_view_feedback_title);
         title.setText(mResMng.getString(R.string.left_drawer_menu_feedback,"left_drawer_menu_feedback"));
 
-        final EditText editText = (EditText) findViewById(R.id.edit_text_feedback);
+        final EditText editText = findViewById(R.id.edit_text_feedback);
         editText.setHint(mResMng.getString(R.string.screen_feedback_hint,"screen_feedback_hint"));
 
-        Button button = (Button) findViewById(R.id.button_feedback_send);
+        Button button = findViewById(R.id.button_feedback_send);
         button.setText(mResMng.getString(R.string.screen_feedback_send,"screen_feedback_send"));
         button.setOnClickListener(view ->
         {

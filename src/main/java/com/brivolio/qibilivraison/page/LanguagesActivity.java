@@ -33,7 +33,7 @@ public class LanguagesActivity extends BaseActivity
 
     private void showLanguages(List<LanguageModel> languages)
     {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout_languages);
+        LinearLayout layout = findViewById(R.id.layout_languages);
         for (LanguageModel language : languages)
         {
             TextView textView = new TextView(this);
@@ -61,7 +61,7 @@ public class LanguagesActivity extends BaseActivity
 
     private void setInitialStrings()
     {
-        TextView title = (TextView) findViewById(R.id.text_view_languages_title);
+        TextView title = findViewById(R.id.text_view_languages_title);
         title.setText(mResMng.getString(R.string.left_drawer_menu_languages,"left_drawer_menu_languages"));
     }
 

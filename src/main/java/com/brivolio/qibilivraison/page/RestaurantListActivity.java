@@ -102,9 +102,9 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map_restaurant_list_info);
         mapFragment.getMapAsync(this);
 
-        Button button = (Button)findViewById(R.id.button_favorite_restaurant);
+        Button button = findViewById(R.id.button_favorite_restaurant);
 
-        TextView textview = (TextView)findViewById(R.id.text_view_favorite_restaurant);
+        TextView textview = findViewById(R.id.text_view_favorite_restaurant);
         textview.setText(mResMng.getString(R.string.screen_restaurant_list_no_restaurants,"screen_restaurant_list_no_restaurants"));
 
         button.setText(mResMng.getString(R.string.screen_restaurant_list_reccomend_restaurant,"screen_restaurant_list_reccomend_restaurant"));
@@ -134,18 +134,17 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
             }
         });
 
-        restaurantRecyclerView = (RestaurantRecyclerView) findViewById(R.id.recycler_view);
+        restaurantRecyclerView = findViewById(R.id.recycler_view);
 
         // Determine if we have more than 1 restaurant for wl chain
-        LinearLayout wlChainLayout = (LinearLayout) findViewById(R.id.layout_wl_chain_master);
-        ScrollView scrollView = null;
+        LinearLayout wlChainLayout = findViewById(R.id.layout_wl_chain_master);
         if (Utils.isWLA(this) && mLocalDatabaseMng.getRestaurantList().size() > 1)
         {
             // We have multiple restaurants available
             restaurantRecyclerView.setVisibility(View.GONE);
             wlChainLayout.setVisibility(View.VISIBLE);
 
-            scrollView = (ScrollView) findViewById(R.id.scroll_view_wl_chain);
+            ScrollView scrollView = findViewById(R.id.scroll_view_wl_chain);
             OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         }
         else
@@ -182,13 +181,13 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
         {
             if (!Utils.isWLA(this))
             {
-                RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_recommend_restaurant);
+                RelativeLayout layout = findViewById(R.id.layout_recommend_restaurant);
                 layout.setVisibility(View.VISIBLE);
             }
         }
 
 
-        mContentWebView = (WebView)findViewById(R.id.web_view_content);
+        mContentWebView = findViewById(R.id.web_view_content);
         WebSettings settings = mContentWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -204,12 +203,11 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
 
     private GoogleMap.OnMarkerClickListener marker_OnClick = marker ->
     {
-        RestaurantDB restaurant;
         if (marker.getTag() == null)
         {
             return false;
         }
-        restaurant = ClientLocalDatabaseMng.getInstance(RestaurantListActivity.this, false).getRestaurantById((Long)marker.getTag());
+        RestaurantDB restaurant = ClientLocalDatabaseMng.getInstance(RestaurantListActivity.this, false).getRestaurantById((Long)marker.getTag());
         if (restaurant == null)
         {
             return false;
@@ -218,14 +216,13 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
         selectedRestaurantMarker.setIcon(greyPinBitmap);
         ClientLocalDatabaseMng.getInstance(RestaurantListActivity.this, false).setSelectedRestaurant(restaurant);
 
-        int index;
         if (Utils.isWLA(RestaurantListActivity.this) && mLocalDatabaseMng.getRestaurantList().size() > 1)
         {
             locationChanged();
         }
         else
         {
-            index = mLocalDatabaseMng.getRestaurantList().indexOf(restaurant);
+            int index = mLocalDatabaseMng.getRestaurantList().indexOf(restaurant);
 
             restaurantRecyclerView.scrollToPosition(index);
         }
@@ -348,20 +345,19 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
 
     private void reloadWLChainRestaurants()
     {
-        Comparator<RestaurantDB> orderIdComparator = (r1, r2) ->
+        Comparator<RestaurantDB> distanceComparator = (r1, r2) ->
         {
             return (int)(r1.distance - r2.distance);
         };
 
         ArrayList<RestaurantDB> sortedList = mLocalDatabaseMng.getRestaurantList();
-        Collections.sort(sortedList, orderIdComparator);
+        Collections.sort(sortedList, distanceComparator);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout_wl_chain);
+        LinearLayout layout = findViewById(R.id.layout_wl_chain);
         layout.removeAllViews();
-        WLChainRestaurantItemView view = null;
         for (RestaurantDB restaurant : sortedList)
         {
-            view = new WLChainRestaurantItemView(RestaurantListActivity.this);
+            WLChainRestaurantItemView view = new WLChainRestaurantItemView(RestaurantListActivity.this);
             view.setRestaurant(restaurant);
             layout.addView(view);
         }
@@ -375,7 +371,7 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
                 runOnUiThread(() ->
                 {
                             View viewShadow = findViewById(R.id.view_wl_shadow);
-                            TextView textView = (TextView) findViewById(R.id.text_view_locations_by_distance);
+                            TextView textView = findViewById(R.id.text_view_locations_by_distance);
                             View viewSeparator = findViewById(R.id.view_wl_separator);
 
                             // Calc view height
@@ -385,8 +381,8 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
                             int separatorHeight = viewSeparator.getHeight();
                             int viewHeight = layout.getHeight();
                             int finalHeight = viewHeight;
-                            ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view_wl_chain);
-                            int maxHeight = (int)(rootHeight / 2) - shadowHeight - textViewHeight - separatorHeight;
+                            ScrollView scrollView = findViewById(R.id.scroll_view_wl_chain);
+                            int maxHeight = rootHeight / 2 - shadowHeight - textViewHeight - separatorHeight;
                             if (finalHeight >= maxHeight)
                             {
                                 finalHeight = maxHeight;
@@ -497,10 +493,10 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
      */
     private void configureDrawer()
     {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_restaurant_list);
-        mDrawerLeft = (RelativeLayout) findViewById(R.id.left_drawer_restaurant_list);
-        final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.layout_main_restaurant_list);
-        final LinearLayout lefDrawerLayoutContent = (LinearLayout) findViewById(R.id.left_drawer_content_restaurant_list);
+        mDrawerLayout = findViewById(R.id.drawer_layout_restaurant_list);
+        mDrawerLeft = findViewById(R.id.left_drawer_restaurant_list);
+        final RelativeLayout mainLayout = findViewById(R.id.layout_main_restaurant_list);
+        final LinearLayout leftDrawerLayoutContent = findViewById(R.id.left_drawer_content_restaurant_list);
 
         mainLayout.setFilterTouchesWhenObscured(true);
 
@@ -520,7 +516,7 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
                     mDrawerLayoutMain_Left = (int) moveFactor;
 
                     mainLayout.setLeft(mDrawerLayoutMain_Left);
-                    lefDrawerLayoutContent.setLeft((int) (contentLeftOffset * (1- slideOffset)));
+                    leftDrawerLayoutContent.setLeft((int) (contentLeftOffset * (1- slideOffset)));
                 }
             }
 
@@ -557,15 +553,15 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
 
     public void setOnClickListeners()
     {
-        LinearLayout layoutHome = (LinearLayout) findViewById(R.id.layout_settings_home);
-        LinearLayout layoutProfile = (LinearLayout) findViewById(R.id.layout_settings_profile);
-        LinearLayout layoutAddress = (LinearLayout) findViewById(R.id.layout_settings_address);
-        LinearLayout layoutFavorite = (LinearLayout) findViewById(R.id.layout_settings_favorite);
-        LinearLayout layoutLanguage = (LinearLayout) findViewById(R.id.layout_settings_languages);
-        LinearLayout layoutFeedback = (LinearLayout) findViewById(R.id.layout_settings_feedback);
-        LinearLayout layoutTerms = (LinearLayout) findViewById(R.id.layout_settings_terms);
-        LinearLayout layoutAbout = (LinearLayout) findViewById(R.id.layout_settings_about);
-        LinearLayout layoutPrivacy = (LinearLayout) findViewById(R.id.layout_settings_privacy);
+        LinearLayout layoutHome = findViewById(R.id.layout_settings_home);
+        LinearLayout layoutProfile = findViewById(R.id.layout_settings_profile);
+        LinearLayout layoutAddress = findViewById(R.id.layout_settings_address);
+        LinearLayout layoutFavorite = findViewById(R.id.layout_settings_favorite);
+        LinearLayout layoutLanguage = findViewById(R.id.layout_settings_languages);
+        LinearLayout layoutFeedback = findViewById(R.id.layout_settings_feedback);
+        LinearLayout layoutTerms = findViewById(R.id.layout_settings_terms);
+        LinearLayout layoutAbout = findViewById(R.id.layout_settings_about);
+        LinearLayout layoutPrivacy = findViewById(R.id.layout_settings_privacy);
 
         layoutHome.setOnClickListener(view -> mDrawerLayout.closeDrawer(mDrawerLeft));
 
@@ -667,12 +663,12 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
 
         mContentWebView.loadUrl(url.toString());
 
-        ImageView image = (ImageView) findViewById(R.id.progress_circle);
+        ImageView image = findViewById(R.id.progress_circle);
         Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.progress_indeterminate_anim);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         image.startAnimation(rotateAnimation);
 
-        RelativeLayout webLoaderLayout = (RelativeLayout) findViewById(R.id.layout_web_loader);
+        RelativeLayout webLoaderLayout = findViewById(R.id.layout_web_loader);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.screen_next_to_left);
         webLoaderLayout.startAnimation(animation);
         webLoaderLayout.setVisibility(View.VISIBLE);
@@ -680,18 +676,17 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
 
     private void setInitialStrings()
     {
-        TextView textView;
-        textView = (TextView) findViewById(R.id.text_view_settings_home);
-        TextView textView_Profile = (TextView) findViewById(R.id.text_view_settings_profile);
-        TextView textView_Address = (TextView) findViewById(R.id.text_view_settings_address);
-        TextView textView_Favorite = (TextView) findViewById(R.id.text_view_settings_favorite);
-        TextView textView_Other = (TextView) findViewById(R.id.text_view_settings_other);
-        TextView textView_Language = (TextView) findViewById(R.id.text_view_settings_languages);
-        TextView textView_Feedback = (TextView) findViewById(R.id.text_view_settings_feedback);
-        TextView textView_Terms = (TextView) findViewById(R.id.text_view_settings_terms);
-        TextView textView_About = (TextView) findViewById(R.id.text_view_settings_about);
-        TextView textView_Privacy = (TextView) findViewById(R.id.text_view_settings_privacy);
-        TextView textView_LocationsByDistance = (TextView) findViewById(R.id.text_view_locations_by_distance);
+        TextView textView = findViewById(R.id.text_view_settings_home);
+        TextView textView_Profile = findViewById(R.id.text_view_settings_profile);
+        TextView textView_Address = findViewById(R.id.text_view_settings_address);
+        TextView textView_Favorite = findViewById(R.id.text_view_settings_favorite);
+        TextView textView_Other = findViewById(R.id.text_view_settings_other);
+        TextView textView_Language = findViewById(R.id.text_view_settings_languages);
+        TextView textView_Feedback = findViewById(R.id.text_view_settings_feedback);
+        TextView textView_Terms = findViewById(R.id.text_view_settings_terms);
+        TextView textView_About = findViewById(R.id.text_view_settings_about);
+        TextView textView_Privacy = findViewById(R.id.text_view_settings_privacy);
+        TextView textView_LocationsByDistance = findViewById(R.id.text_view_locations_by_distance);
 
         textView_Profile.setText(mResMng.getString(R.string.left_drawer_menu_profile,"left_drawer_menu_profile"));
         textView_Address.setText(mResMng.getString(R.string.left_drawer_menu_address,"left_drawer_menu_address"));
@@ -712,9 +707,9 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
         {
             EventMng.getInstance().fireEvent(Event.NAVIGATE_TO_RESTAURANT_VIEW);
 
-            RelativeLayout webLoaderLayout = (RelativeLayout) findViewById(R.id.layout_web_loader);
+            RelativeLayout webLoaderLayout = findViewById(R.id.layout_web_loader);
 
-            ImageView image = (ImageView) findViewById(R.id.progress_circle);
+            ImageView image = findViewById(R.id.progress_circle);
             image.clearAnimation();
 
             webLoaderLayout.setVisibility(View.GONE);
