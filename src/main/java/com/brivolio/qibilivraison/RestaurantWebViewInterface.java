@@ -39,9 +39,9 @@ public class RestaurantWebViewInterface {
      */
     private Disposable disposable;
 
-    public RestaurantWebViewInterface(RestaurantListActivity RestaurantListActivity) {
-        mRestaurantListActivity = RestaurantListActivity;
-        mResMng = ResourceMng.getInstance(RestaurantListActivity);
+    public RestaurantWebViewInterface(RestaurantListActivity restaurantListActivity) {
+        mRestaurantListActivity = restaurantListActivity;
+        mResMng = ResourceMng.getInstance(restaurantListActivity);
     }
 
     /**
@@ -120,10 +120,10 @@ public class RestaurantWebViewInterface {
     }
 
     public void callNow() {
-        TelephonyManager tMng = (TelephonyManager)mRestaurantListActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)mRestaurantListActivity.getSystemService(Context.TELEPHONY_SERVICE);
         // Only opens the dialer with a ready SIM; otherwise a toast tells the user the device
         // cannot phone.
-        if(tMng.getSimState() == TelephonyManager.SIM_STATE_READY) {
+        if(telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.fromParts("tel", mPhoneNb, null));
             mRestaurantListActivity.startActivity(intent);

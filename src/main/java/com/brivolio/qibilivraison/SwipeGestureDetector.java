@@ -11,10 +11,10 @@ public class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListene
     MyDelegate mLeftSwipeDelegate;
     Context mContext;
 
-    public SwipeGestureDetector(Context context, MyDelegate fct)
+    public SwipeGestureDetector(Context context, MyDelegate leftSwipeDelegate)
     {
         mContext = context;
-        mLeftSwipeDelegate = fct;
+        mLeftSwipeDelegate = leftSwipeDelegate;
     }
 
     @Override

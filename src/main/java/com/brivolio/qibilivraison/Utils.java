@@ -28,18 +28,18 @@ public final class Utils {
     public static final String CLIENT_APP_PREFS = "ClientAppPreferences";
 
     public static String GetOpenHoursReadable(OpenHours openHours) {
-        int horaireMin = openHours.GetOpeningMinute();
-        int finMinu = openHours.GetClosingMinute();
+        int openingMinute = openHours.GetOpeningMinute();
+        int closingMinute = openHours.GetClosingMinute();
 
         // Minute counts are taken modulo one day, so 1500 shows as 01:00; 1530 gives hour 1,
         // minute 30.
-        int hOpening = (horaireMin % 1440) / 60;
-        int mOpening = (horaireMin % 1440) % 60;
+        int hOpening = (openingMinute % 1440) / 60;
+        int mOpening = (openingMinute % 1440) % 60;
 
-        int hClosing = (finMinu % 1440) / 60;
-        int mClosing = (finMinu % 1440) % 60;
+        int hClosing = (closingMinute % 1440) / 60;
+        int mClosing = (closingMinute % 1440) % 60;
 
-        String mTimePrefixFin, mTimePrefixDeb;
+        String closingSuffix, openingSuffix;
 
         if(!DateFormat.is24HourFormat(FacebookSdk.getApplicationContext())) {
 
@@ -47,26 +47,26 @@ public final class Utils {
             if (hOpening >= 12) {
                 if (hOpening > 12)
                     hOpening = hOpening % 12;
-                mTimePrefixDeb = " PM";
+                openingSuffix = " PM";
             } else {
                 if (hOpening == 0)
                     hOpening = 12;
-                mTimePrefixDeb = " AM";
+                openingSuffix = " AM";
             }
 
             if (hClosing >= 12) {
                 if (hClosing > 12)
                     hClosing = hClosing % 12;
-                mTimePrefixFin = " PM";
+                closingSuffix = " PM";
             } else {
                 if (hClosing == 0)
                     hClosing = 12;
-                mTimePrefixFin = " AM";
+                closingSuffix = " AM";
             }
 
         } else {
-            mTimePrefixDeb = "";
-            mTimePrefixFin = "";
+            openingSuffix = "";
+            closingSuffix = "";
         }
 
         String stringH1 = "" + hOpening;
@@ -85,8 +85,8 @@ public final class Utils {
         if (stringM2.length() == 1)
             stringM2 = "0" + stringM2;
 
-        return  stringH1 + ":" + stringM1  + mTimePrefixDeb  + " - "
-                + stringH2 + ":" + stringM2 + mTimePrefixFin;
+        return  stringH1 + ":" + stringM1  + openingSuffix  + " - "
+                + stringH2 + ":" + stringM2 + closingSuffix;
     }
 
     /** A static map proxy is used to load the thumbnail picture from a restaurants'
@@ -100,10 +100,10 @@ public final class Utils {
     public static Bitmap getGoogleMapThumbnail(Context context, double lati, double longi, int width, int height) {
         // Requests half the pixel size at scale 2, so the image comes back at about the full width
         // and height.
-        String URL = "https://service.example/api/v2/maps_proxy/staticmap?center=" + lati + "," + longi + "&zoom=16&size=" + (width / 2)+ "x" + (height / 2) + "&scale=2&sensor=false";
+        String url = "https://service.example/api/v2/maps_proxy/staticmap?center=" + lati + "," + longi + "&zoom=16&size=" + (width / 2)+ "x" + (height / 2) + "&scale=2&sensor=false";
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(URL)
+                .url(url)
                 .build();
 
         Bitmap result = null;
@@ -144,7 +144,7 @@ public final class Utils {
     }
 
     public static void SetUserChoseFavorite(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(CLIENT_APP_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(CLIENT_APP_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("user_chose_favorite", true);
         // commit() writes synchronously, so the flag is on disk when this returns.
@@ -152,7 +152,7 @@ public final class Utils {
     }
 
     public static Boolean GetUserChoseFavorite(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(CLIENT_APP_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(CLIENT_APP_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean("user_chose_favorite", false);
     }
 

@@ -37,7 +37,6 @@ public class WLRestaurantMng {
         // result.
         String wlRestaurantData = mWLSharedPrefs.getString("wl_restaurants_data", "");
         // Gson translation
-        WLRestaurantData mWLData = new Gson().fromJson(wlRestaurantData, WLRestaurantData.class);
-        return mWLData;
+        return new Gson().fromJson(wlRestaurantData, WLRestaurantData.class);
     }
 }
