@@ -10,17 +10,15 @@ class LanguageApiHandler {
      * Error responses from the service are turned into stream errors by ApiResponseErrorConverter.
      */
     fun getLanguagePack(): Flowable<List<LanguageModel>> {
-        val flowable: Flowable<List<LanguageModel>> = ApiHandler.apiHandlerInstance.languageService
+        return ApiHandler.apiHandlerInstance.languageService
             .getLanguagePack()
             .flatMap(ApiResponseErrorConverter())
-        return flowable
     }
 
     fun getSpecificLanguage(url: String): Flowable<ResponseBody> {
         // The trailing slash is appended because Retrofit needs a base URL that ends in "/".
-        val flowable: Flowable<ResponseBody> = ApiHandler.apiHandlerInstance.getSpecificLanguageService(url + "/")
+        return ApiHandler.apiHandlerInstance.getSpecificLanguageService(url + "/")
             .getLanguage()
             .flatMap(ApiResponseErrorConverter())
-        return flowable
     }
 }

@@ -7,10 +7,10 @@ import io.reactivex.Flowable
 class LocationApiHandler {
 
     fun getLocationInfo(address: String): Flowable<LatLng> {
-        val flowable: Flowable<LatLng> = ApiHandler.apiHandlerInstance
+        return ApiHandler.apiHandlerInstance
             .locationService.getLocation(address)
             .flatMap(ApiResponseErrorConverter())
-            .flatMap({
+            .flatMap {
                 // A null or empty result list fails the stream rather than emitting a default
                 // position.
                 if (it.results == null || it.results.isEmpty()) {
@@ -26,21 +26,19 @@ class LocationApiHandler {
                         // "Lyon".
                         var addr = address
                         if (address.contains(",")) {
-                            addr = address.split(",".toRegex()).toTypedArray()[0]
+                            addr = address.split(",")[0]
                         }  else if (address.contains(";")) {
-                            addr = address.split(";".toRegex()).toTypedArray()[0]
+                            addr = address.split(";")[0]
                         } else if (address.contains(".")) {
-                            // The dot is escaped because split takes a regex here, and an
-                            // unescaped dot would match every character.
-                            addr = address.split("\\.".toRegex()).toTypedArray()[0]
+                            addr = address.split(".")[0]
                         } else {
-                            addr = address.split(" ".toRegex()).toTypedArray()[0]
+                            addr = address.split(" ")[0]
                         }
                         // This retry skips ApiResponseErrorConverter and checks for HTTP 200
                         // itself, so any other status becomes "Empty".
                         ApiHandler.apiHandlerInstance
                             .locationService.getLocation(addr)
-                            .flatMap({  response ->
+                            .flatMap { response ->
                                 if(response.code() == 200){
                                     val latLong = Utils.getLatLong(response.body())
                                     if (latLong == null) {
@@ -51,7 +49,7 @@ class LocationApiHandler {
                                 } else {
                                     Flowable.error<LatLng>(IllegalStateException("Empty"))
                                 }
-                            })
+                            }
                     } else {
                         val latLong = Utils.getLatLong(it)
                         if (latLong == null) {
@@ -61,8 +59,6 @@ class LocationApiHandler {
                         }
                     }
                 }
-            })
-        return flowable
-
+            }
     }
 }

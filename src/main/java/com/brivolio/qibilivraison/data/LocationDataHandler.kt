@@ -6,7 +6,8 @@ import com.google.android.gms.maps.model.LatLng
 
 class LocationDataHandler(context: Context) {
 
-    private val sharedPreference: SharedPreferences
+    private val sharedPreference: SharedPreferences =
+        context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
 
     val location: LatLng
         get() {
@@ -15,10 +16,6 @@ class LocationDataHandler(context: Context) {
             // -1) if it was never saved.
             return selectedLocation ?: getCurrent()
         }
-
-    init {
-        this.sharedPreference = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
-    }
 
     fun saveCurrent(currentLocation: LatLng) {
         saveDoubleAsFloatPref(CURRENT_LATITUDE, currentLocation.latitude)

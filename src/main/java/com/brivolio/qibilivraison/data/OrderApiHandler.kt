@@ -8,10 +8,9 @@ class OrderApiHandler {
      * Failed responses reach subscribers as stream errors through ApiResponseErrorConverter.
      */
     fun getOrderTracker(orderTracker: String): Flowable<ClientModel> {
-        val flowable: Flowable<ClientModel> = ApiHandler.apiHandlerInstance.orderService
+        return ApiHandler.apiHandlerInstance.orderService
             .getOrderTracker(orderTracker)
             .flatMap(ApiResponseErrorConverter())
-        return flowable
     }
 
 }

@@ -51,9 +51,9 @@ class RestaurantsApiHandler {
         if(Utils.isWLA(context)) {
             // Builds a JSON-like array of the subscribed restaurant ids, e.g. "[1,2]"
             var strIds = "["
-            var wlRestaurantsData = WLRestaurantMng.getInstance(context).GetWLRestaurantsData()
+            val wlRestaurantsData = WLRestaurantMng.getInstance(context).GetWLRestaurantsData()
             if(wlRestaurantsData != null) {
-                for (wlRestaurant in wlRestaurantsData!!.GetWLRestaurants()) {
+                for (wlRestaurant in wlRestaurantsData.GetWLRestaurants()) {
                     if (wlRestaurant.GetSubscription() == true) {
                         // A length above 1 means at least one id follows "[", so a comma is
                         // needed. With no subscriptions the result is "[]".
@@ -137,8 +137,8 @@ class RestaurantsApiHandler {
 
     private fun updateStatuses(context: Context) {
         val clientDB = ClientLocalDatabaseMng.getInstance(context, false)
-        val mngr = RestaurantStatusList.getInstance(context)
-        mngr.updateRestaurantStatusList(clientDB.restaurantList)
+        val statusList = RestaurantStatusList.getInstance(context)
+        statusList.updateRestaurantStatusList(clientDB.restaurantList)
         // Sorting comes after the status update, presumably so the order reflects the fresh
         // statuses.
         clientDB.sortRestaurants()
@@ -169,7 +169,7 @@ class RestaurantsApiHandler {
 
     companion object {
         private val instance = RestaurantsApiHandler()
-        private val TAG = "RestaurantsApiHandler"
+        private const val TAG = "RestaurantsApiHandler"
 
         fun getInstance(): RestaurantsApiHandler {
             return instance
