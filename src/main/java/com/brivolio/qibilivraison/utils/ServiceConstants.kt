@@ -4,7 +4,7 @@ object ServiceConstants {
 
     const val BASE_URL = "https://app.menuorders.example/api/"
     // Placeholder in the URLs below, replaced with the selected language code
-    const val LANGUAGE_IDENTIFIER = "{feedback}"
+    const val LANGUAGE_IDENTIFIER = "{language}"
     /**
      * Fifty seconds when read as milliseconds.
      */
@@ -35,22 +35,22 @@ object ServiceConstants {
          * left out of the request.
          */
         const val URL =
-            "https://app.menuorders.example/ordering/user/profile?client=brivolio&client_platform=android&language_code={feedback}"
+            "https://app.menuorders.example/ordering/user/profile?client=brivolio&client_platform=android&language_code={language}"
     }
 
     object Address {
         const val URL =
-            "https://app.menuorders.example/ordering/user/address?client=brivolio&client_platform=android&language_code={feedback}"
+            "https://app.menuorders.example/ordering/user/address?client=brivolio&client_platform=android&language_code={language}"
     }
 
     object Privacy {
         const val URL =
-            "https://app.menuorders.example/api/legal/?language={feedback}&type=privacy&add_header=1"
+            "https://app.menuorders.example/api/legal/?language={language}&type=privacy&add_header=1"
     }
 
     object Terms {
         const val URL =
-            "https://app.menuorders.example/api/legal/?language={feedback}&type=eula_restaurants&add_header=1"
+            "https://app.menuorders.example/api/legal/?language={language}&type=eula_restaurants&add_header=1"
     }
 
     object Share {

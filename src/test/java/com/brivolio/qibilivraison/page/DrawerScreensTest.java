@@ -71,8 +71,8 @@ public class DrawerScreensTest {
 		ResourceMng.getInstance(app).saveLanguage("de", "{\"screen_profile_my_contact_info\":\"Meine Kontaktdaten\","
 				+ "\"screen_terms_title\":\"AGB\",\"screen_privacy_title\":\"Datenschutz\"}");
 		RestaurantListActivity list = openList().get();
-		assertWebPage(list, R.id.layout_settings_profile, ProfileWebViewActivity.class, ServiceConstants.Profile.URL.replace("{feedback}", "de"), "Meine Kontaktdaten");
-		assertWebPage(list, R.id.layout_settings_terms, TermsWebViewActivity.class, ServiceConstants.Terms.URL.replace("{feedback}", "de"), "AGB");
+		assertWebPage(list, R.id.layout_settings_profile, ProfileWebViewActivity.class, ServiceConstants.Profile.URL.replace("{language}", "de"), "Meine Kontaktdaten");
+		assertWebPage(list, R.id.layout_settings_terms, TermsWebViewActivity.class, ServiceConstants.Terms.URL.replace("{language}", "de"), "AGB");
 		assertWebPage(list, R.id.layout_settings_privacy, PrivacyWebViewActivity.class,
 				"https://app.ordering-service.example/api/legal/?language=de&type=privacy&add_header=1", "Datenschutz");
 		assertEquals(AddressWebViewActivity.class.getName(), clickRow(list, R.id.layout_settings_address).getComponent().getClassName());

@@ -34,16 +34,15 @@ class AddressWebViewActivity : BaseWebViewActivity() {
     override fun getUrl(): String {
         val language = ResourceMng.getInstance(this).getSelectedLanguageCode()
 
-        return "https://app.ordering.example/ordering/user/address?client=brivolio&client_platform=android&language_code={feedback}"
-            .replace("{feedback}",
+        return "https://app.ordering.example/ordering/user/address?client=brivolio&client_platform=android&language_code={language}"
+            .replace("{language}",
                 language
             )
     }
 
     override fun getToolbarTitle(): String {
-        val string = ResourceMng.getInstance(this)
+        return ResourceMng.getInstance(this)
             .getString(R.string.left_drawer_menu_address, "left_drawer_menu_address")
-        return string
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

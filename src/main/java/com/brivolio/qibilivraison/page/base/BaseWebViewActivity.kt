@@ -21,8 +21,8 @@ abstract class BaseWebViewActivity : AppCompatActivity() {
     abstract fun getUrl(): String
     abstract fun getToolbarTitle(): String
 
-    public var webViewInterface: WebViewInterface? = null
-    public var loadingText: String? = null
+    var webViewInterface: WebViewInterface? = null
+    var loadingText: String? = null
 
     private var isOnBackPressedEnabled: Boolean = true
 
@@ -91,9 +91,9 @@ abstract class BaseWebViewActivity : AppCompatActivity() {
         if (!isOnBackPressedEnabled) {
             return
         }
-        val mWebView = findViewById<WebView>(R.id.baseWebView)
-        if (mWebView.canGoBack()) {
-            mWebView.goBack()
+        val webView = findViewById<WebView>(R.id.baseWebView)
+        if (webView.canGoBack()) {
+            webView.goBack()
         } else {
             super.onBackPressed()
         }

@@ -13,18 +13,14 @@ class WebViewInterface(val actionReceived: (action: String, data: JsonObject?) -
     fun onNativeCalled(payload: String) {
         var json: JsonObject? = null
         try {
-            val element = JsonParser.parseString(payload)
-            json = element.asJsonObject
+            json = JsonParser.parseString(payload).asJsonObject
         } catch (e: JsonSyntaxException) {
             Log.e("WebViewInterface", "onNativeCalled", e)
         }
 
-        json = json!!
+        // The action keeps its surrounding JSON quotes
+        val action = json!!.get("action").toString()
 
-        val action = json.get("action").toString()
-        // The result is discarded, so the action keeps its surrounding quotes
-        action.replace("\"", "")
-
-        actionReceived.invoke(action, json)
+        actionReceived(action, json)
     }
 }

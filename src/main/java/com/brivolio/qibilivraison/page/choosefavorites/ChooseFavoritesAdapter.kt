@@ -43,9 +43,9 @@ class ChooseFavoritesAdapter(private val restaurants: List<RestaurantDB>,
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            OTHER_VIEW_TYPE -> (holder as ChooseFavoritesAdapter.ChooseFavoriteOtherViewHolder).bind()
+            OTHER_VIEW_TYPE -> (holder as ChooseFavoriteOtherViewHolder).bind()
             else -> {
-                (holder as ChooseFavoritesAdapter.ChooseFavoriteViewHolder).bind(restaurants[position])
+                (holder as ChooseFavoriteViewHolder).bind(restaurants[position])
                 // The divider is hidden only under the very last row; with the "other" row
                 // present, the last restaurant still needs it. Both branches set visibility
                 // because holders are recycled.
@@ -68,7 +68,7 @@ class ChooseFavoritesAdapter(private val restaurants: List<RestaurantDB>,
         init {
             // The listener reads the restaurant field at click time, so it reports whatever row
             // the holder was last bound to, not the first one.
-            containerView.setOnClickListener { this@ChooseFavoritesAdapter.restaurantSelected(this.restaurant) }
+            containerView.setOnClickListener { restaurantSelected(restaurant) }
         }
 
         fun bind(restaurantDB: RestaurantDB) {
@@ -122,7 +122,7 @@ class ChooseFavoritesAdapter(private val restaurants: List<RestaurantDB>,
 
         init {
             // A null selection stands for the "other" choice rather than a restaurant.
-            containerView.setOnClickListener { this@ChooseFavoritesAdapter.restaurantSelected(null) }
+            containerView.setOnClickListener { restaurantSelected(null) }
         }
 
         fun bind() {

@@ -10,9 +10,9 @@ class PrivacyWebViewActivity : BaseWebViewActivity() {
 
     override fun getUrl(): String {
         val selectedLanguageCode = ResourceMng.getInstance(this).getSelectedLanguageCode()
-        // The {feedback} placeholder carries the selected language code, so the privacy page loads
+        // The {language} placeholder carries the selected language code, so the privacy page loads
         // in the language chosen in the app.
-        return "https://app.ordering-service.example/api/legal/?language={feedback}&type=privacy&add_header=1"
-                .replace("{feedback}", selectedLanguageCode)
+        return "https://app.ordering-service.example/api/legal/?language={language}&type=privacy&add_header=1"
+                .replace("{language}", selectedLanguageCode)
     }
 }
