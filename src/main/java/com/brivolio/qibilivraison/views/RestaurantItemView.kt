@@ -38,19 +38,19 @@ import java.util.TimerTask
 class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layout.restaurant_big_layout) {
 
     private var mTimer: Timer? = null
-    private val inReviewTextView = restaurantFindViewById(R.id.text_view_in_review) as TextView
+    private val inReviewTextView: TextView = restaurantFindViewById(R.id.text_view_in_review)
     var mBlurredImage : Bitmap? = null
-    val mBlurredImageView = restaurantFindViewById(R.id.image_view_blurred) as ImageView
-    val mBottomLayout = restaurantFindViewById(R.id.layout_bottom_action) as RelativeLayout
-    val mLayoutSeeMenu = restaurantFindViewById(R.id.layout_see_menu) as RelativeLayout
+    val mBlurredImageView: ImageView = restaurantFindViewById(R.id.image_view_blurred)
+    val mBottomLayout: RelativeLayout = restaurantFindViewById(R.id.layout_bottom_action)
+    val mLayoutSeeMenu: RelativeLayout = restaurantFindViewById(R.id.layout_see_menu)
 
     // Actual components in the 'big restaurant view' from the scrolled restaurant view
-    private val cuisineTextView = restaurantFindViewById(R.id.text_view_cuisine) as TextView
-    private val offlineTextView = restaurantFindViewById(R.id.text_view_restaurant_offline) as TextView
+    private val cuisineTextView: TextView = restaurantFindViewById(R.id.text_view_cuisine)
+    private val offlineTextView: TextView = restaurantFindViewById(R.id.text_view_restaurant_offline)
     private val rightStatusSeparator = restaurantFindViewById<View>(R.id.view_status_right_separator)
-    private val favImageView =  restaurantFindViewById(R.id.image_view_favorite_icon) as ImageView
-    private val statusLayout = restaurantFindViewById(R.id.layout_restaurant_status) as LinearLayout
-    private val layoutMain = restaurantFindViewById(R.id.layout_big_main) as RelativeLayout
+    private val favImageView: ImageView = restaurantFindViewById(R.id.image_view_favorite_icon)
+    private val statusLayout: LinearLayout = restaurantFindViewById(R.id.layout_restaurant_status)
+    private val layoutMain: RelativeLayout = restaurantFindViewById(R.id.layout_big_main)
 
     private lateinit var mNavigateToRestaurantView: MyEvent
 
@@ -97,14 +97,14 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
         super.onDetachedFromWindow()
     }
 
-    override val seeMenuTextView: TextView get() { return restaurantFindViewById(R.id.text_view_see_menu) as TextView }
-    override val tableReservationTextView: TextView get() { return restaurantFindViewById(R.id.text_view_table_reservation) as TextView }
-    override val nameTextView: TextView get() { return restaurantFindViewById(R.id.text_view_restaurant_name) as TextView }
-    override val distanceTextView: TextView get() { return restaurantFindViewById(R.id.text_view_distance) as TextView }
-    override val pickupImageView: ImageView get() {return restaurantFindViewById(R.id.image_view_pickup) as ImageView}
-    override val reservationImageView: ImageView get() {return restaurantFindViewById(R.id.image_view_reservation) as ImageView }
-    override val preserveImageView: ImageView get() {return restaurantFindViewById(R.id.image_view_preserve) as ImageView }
-    override val deliveryImageView: ImageView get() {return restaurantFindViewById(R.id.image_view_delivery) as ImageView }
+    override val seeMenuTextView: TextView get() = restaurantFindViewById(R.id.text_view_see_menu)
+    override val tableReservationTextView: TextView get() = restaurantFindViewById(R.id.text_view_table_reservation)
+    override val nameTextView: TextView get() = restaurantFindViewById(R.id.text_view_restaurant_name)
+    override val distanceTextView: TextView get() = restaurantFindViewById(R.id.text_view_distance)
+    override val pickupImageView: ImageView get() = restaurantFindViewById(R.id.image_view_pickup)
+    override val reservationImageView: ImageView get() = restaurantFindViewById(R.id.image_view_reservation)
+    override val preserveImageView: ImageView get() = restaurantFindViewById(R.id.image_view_preserve)
+    override val deliveryImageView: ImageView get() = restaurantFindViewById(R.id.image_view_delivery)
 
     override fun hideMenuButton() {
         if (mTimer != null) {
@@ -200,14 +200,12 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
             // Open state depends on the delivery and pickup flags. Favorite outranks review,
             // review outranks open, and open outranks preorder. Closed is shown otherwise.
             val isRestaurantOpen = restaurantStatus.isOpen(restaurantDB.hasDelivery, restaurantDB.hasPickup)
-            favImageView.visibility = View.GONE
-            rightStatusSeparator.visibility = View.VISIBLE
             val curFavorite = ClientLocalDatabaseMng.getInstance(context, false).favoriteRestaurant
             val isFavorite = curFavorite != null && curFavorite.uid.contentEquals(restaurantDB.uid)
             rightStatusSeparator.visibility = View.VISIBLE
             favImageView.visibility = View.GONE
             // White is the default text colour; only the review branch overrides it.
-            offlineTextView.setTextColor(Color.parseColor("#ffffff"))
+            offlineTextView.setTextColor(Color.WHITE)
             if (isFavorite) {
                 rightStatusSeparator.visibility = View.GONE
                 favImageView.visibility = View.VISIBLE
@@ -242,16 +240,12 @@ class RestaurantItemView(context: Context) : BaseRestaurantView(context, R.layou
         }
 
         // Set background picture
-        run {
-            // The cache holds one entry, for the last restaurant id whose image loaded. If the id
-            // matches, the cached drawable is reused and Glide is skipped.
-            if (backgroundDrawable != null && backgroundDrawable!!.first != null
-                && backgroundDrawable!!.first == restaurantDB.id) {
-                layoutMain.background = backgroundDrawable!!.second
-                // Returns from setRestaurantData itself, not just from run, because run is an
-                // inline lambda.
-                return
-            }
+        // The cache holds one entry, for the last restaurant id whose image loaded. If the id
+        // matches, the cached drawable is reused and Glide is skipped.
+        if (backgroundDrawable != null && backgroundDrawable!!.first != null
+            && backgroundDrawable!!.first == restaurantDB.id) {
+            layoutMain.background = backgroundDrawable!!.second
+            return
         }
         Glide.with(this)
             .load(restaurantDB.cdn + restaurantDB.getPicturesUrlHash(context)["native_teaser"])

@@ -24,11 +24,9 @@ class WLChainRestaurantItemView
 constructor(context: Context)
     : BaseRestaurantView(context, R.layout.wl_chain_restaurant_view) {
 
-    private val addressTextView: TextView
+    private val addressTextView: TextView = restaurantFindViewById(R.id.text_view_address)
 
     init {
-        addressTextView = restaurantFindViewById(R.id.text_view_address) as TextView
-
         seeMenuTextView.setOnClickListener {
             // Taps before any restaurant is bound do nothing.
             val restaurantDB = restaurant ?: return@setOnClickListener
@@ -51,90 +49,73 @@ constructor(context: Context)
             val clientLocalDb = ClientLocalDatabaseMng.getInstance(context, false)
             clientLocalDb.selectedRestaurant = restaurantDB
 
-            val restListActivity = (context as RestaurantListActivity)
+            val restListActivity = context as RestaurantListActivity
             restListActivity.goToNextScreen(true)
         }
     }
 
-    override val seeMenuTextView: TextView get() {
-        return restaurantFindViewById(R.id.text_view_see_menu) as TextView
-    }
+    override val seeMenuTextView: TextView get() = restaurantFindViewById(R.id.text_view_see_menu)
 
-    override val nameTextView: TextView get() {
-        return restaurantFindViewById(R.id.text_view_name) as TextView
-    }
+    override val nameTextView: TextView get() = restaurantFindViewById(R.id.text_view_name)
 
-    override val distanceTextView: TextView get() {
-        return restaurantFindViewById(R.id.text_view_distance) as TextView
-    }
+    override val distanceTextView: TextView get() = restaurantFindViewById(R.id.text_view_distance)
 
-    override val pickupImageView: ImageView get() {
-        return restaurantFindViewById(R.id.image_view_pickup) as ImageView
-    }
+    override val pickupImageView: ImageView get() = restaurantFindViewById(R.id.image_view_pickup)
 
-    override val reservationImageView: ImageView get() {
-        return restaurantFindViewById(R.id.image_view_reservation) as ImageView
-    }
+    override val reservationImageView: ImageView get() = restaurantFindViewById(R.id.image_view_reservation)
 
-    override val deliveryImageView: ImageView get() {
-        return restaurantFindViewById(R.id.image_view_delivery) as ImageView
-    }
+    override val deliveryImageView: ImageView get() = restaurantFindViewById(R.id.image_view_delivery)
 
-    override val preserveImageView: ImageView get() {
-        return restaurantFindViewById(R.id.image_view_preserve) as ImageView
-    }
+    override val preserveImageView: ImageView get() = restaurantFindViewById(R.id.image_view_preserve)
 
-    override val tableReservationTextView: TextView get() {
-        return restaurantFindViewById(R.id.text_view_table_reservation) as TextView
-    }
+    override val tableReservationTextView: TextView get() = restaurantFindViewById(R.id.text_view_table_reservation)
 
-    private var showButtonsFotThis: Boolean? = null
+    private var showButtonsForThis: Boolean? = null
 
     override fun setRestaurantData(restaurantDB: RestaurantDB) {
         super.setRestaurantData(restaurantDB)
 
-        val rstOffLine = restaurantFindViewById(R.id.text_view_restaurant_offline) as TextView
+        val statusTextView: TextView = restaurantFindViewById(R.id.text_view_restaurant_offline)
 
         // Displayed as "city, street".
         addressTextView.text = restaurantDB.city + ", " + restaurantDB.street
 
-        val resListStatus = RestaurantStatusList.getInstance(context)
-        val rstStatus = resListStatus.getRestaurantStatus(restaurantDB.id)
+        val restaurantStatus = RestaurantStatusList.getInstance(context).getRestaurantStatus(restaurantDB.id)
         // No known status is shown as closed, the same as a status that is not open and allows no
         // order-later.
-        if (rstStatus != null) {
+        if (restaurantStatus != null) {
             val hasDelivery = restaurantDB.hasDelivery
             val hasPickup = restaurantDB.hasPickup
-            if (rstStatus.isOpen(hasDelivery, hasPickup)) {
-                rstOffLine.text = resourceManager.getString(R.string.screen_restaurant_page_open,
+            if (restaurantStatus.isOpen(hasDelivery, hasPickup)) {
+                statusTextView.text = resourceManager.getString(R.string.screen_restaurant_page_open,
                         "screen_restaurant_page_open")
-                rstOffLine.setBackgroundResource(R.drawable.status_shape_green)
+                statusTextView.setBackgroundResource(R.drawable.status_shape_green)
             } else {
                 // A closed restaurant that takes orders for later is shown as preorder rather than
                 // closed.
                 if (restaurantDB.hasOrderLater) {
-                    rstOffLine.text = resourceManager.getString(R.string.screen_restaurant_page_preorder,
+                    statusTextView.text = resourceManager.getString(R.string.screen_restaurant_page_preorder,
                             "screen_restaurant_page_preorder")
-                    rstOffLine.setBackgroundResource(R.drawable.status_shape_yellow)
+                    statusTextView.setBackgroundResource(R.drawable.status_shape_yellow)
                 } else {
-                    rstOffLine.text = resourceManager.getString(R.string.screen_restaurant_page_closed,
+                    statusTextView.text = resourceManager.getString(R.string.screen_restaurant_page_closed,
                             "screen_restaurant_page_closed")
-                    rstOffLine.setBackgroundResource(R.drawable.button_shape_red)
+                    statusTextView.setBackgroundResource(R.drawable.button_shape_red)
                 }
             }
         } else {
-            rstOffLine.text = resourceManager.getString(R.string.screen_restaurant_page_closed,
+            statusTextView.text = resourceManager.getString(R.string.screen_restaurant_page_closed,
                     "screen_restaurant_page_closed")
-            rstOffLine.setBackgroundResource(R.drawable.button_shape_red)
+            statusTextView.setBackgroundResource(R.drawable.button_shape_red)
         }
 
         // Reset on every bind so a recycled view starts unselected until tapped again.
-        showButtonsFotThis = false
+        showButtonsForThis = false
         // Replaces any listener from an earlier bind, so a recycled view always acts on the
         // restaurant last passed in.
         this.setOnClickListener(View.OnClickListener {
 
-            showButtonsFotThis = true
+            showButtonsForThis = true
 
             EventMng.getInstance().fireEvent(Event.NAVIGATE_TO_RESTAURANT_VIEW)
 
@@ -172,7 +153,7 @@ constructor(context: Context)
     }
 
     override fun hideMenuButton() {
-        val layoutButtons = restaurantFindViewById(R.id.layout_buttons) as LinearLayout
+        val layoutButtons: LinearLayout = restaurantFindViewById(R.id.layout_buttons)
         // Only hides, and animates, when visible, so a second timer firing after the row is
         // already gone does no extra animation.
         if (layoutButtons.visibility == View.VISIBLE) {
@@ -182,8 +163,8 @@ constructor(context: Context)
     }
 
     override fun showMenuButton() {
-        val layoutButtons = restaurantFindViewById(R.id.layout_buttons) as LinearLayout
-        val mainFrame = restaurantFindViewById(R.id.layout_main_wl) as LinearLayout
+        val layoutButtons: LinearLayout = restaurantFindViewById(R.id.layout_buttons)
+        val mainFrame: LinearLayout = restaurantFindViewById(R.id.layout_main_wl)
         // Sized to the main frame so the button row covers the item; width and height are zero if
         // the frame is not laid out yet.
         val rlParam = RelativeLayout.LayoutParams(mainFrame.width, mainFrame.height)
